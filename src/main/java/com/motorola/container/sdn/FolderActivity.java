@@ -38,6 +38,8 @@ public class FolderActivity extends GeneralActivity {
 	private String parent;
 	/** Wallpaper path used, if defined. Otherwise, null. */
 	private String wallpaper;
+	/** Font colour of the shown entries: the folder's, or the manager's at the root. */
+	private String color;
 
 	/**
 	 * Lets startPlayer play only once per instance, even though setContentView runs again on each
@@ -62,7 +64,7 @@ public class FolderActivity extends GeneralActivity {
         outState.putString("location", cm.getLocation());
         outState.putString("parent", cm.getParent());
         outState.putString("layout", cm.getLayoutType());
-        outState.putString("color", cm.getColor());
+        outState.putString("color", color);
         outState.putString("wallpaper", wallpaper);
     }
     
@@ -98,7 +100,6 @@ public class FolderActivity extends GeneralActivity {
 				Drawable wallpaperImg = null;
 				String location;
 				String layout;
-				String color;
 				// A bundle holding a location means a nested folder or restored state, and its
 				// layout, colour, wallpaper and tone replace the manager's.
 				if (extras != null && extras.getString("location") != null) {
