@@ -303,6 +303,12 @@ public class ContainerManager {
 
         } catch (Throwable t) {
             throw new RuntimeException(ct.getResources().getText(R.string.xml_format_error).toString());
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // The first element child of the document is its root element; its direct children are the

@@ -5,7 +5,8 @@
  * setContentView. setContentView may instead run a lone top-level non-folder item straight away
  * and finish. Saved state holds the same keys the extras use, and onRestoreInstanceState keeps
  * that bundle in extras so the next draw reads it instead of the intent. A tone plays at most once
- * per instance and is stopped in onStop, and Back moves the manager to the parent location.
+ * per instance, is stopped in onStop and released in onDestroy, and Back moves the manager to the
+ * parent location.
  */
 package com.motorola.container.sdn;
 
@@ -224,6 +225,14 @@ public class FolderActivity extends GeneralActivity {
 		// player is null if no tone was started or if creation failed.
 		if (player != null) {
 			player.stop();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (player != null) {
+			player.release();
 		}
 	}
 
