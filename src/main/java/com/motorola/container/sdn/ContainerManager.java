@@ -126,8 +126,8 @@ public class ContainerManager {
      */
     private static final String MAIN = "main";
     private static final String HTML_MIME_TYPE = "text/html";
-    private static final String HTML_VIWER_PACKAGE = "com.android.htmlviewer";
-    private static final String HTML_VIWER_CLASS = ".HTMLViewerActivity";
+    private static final String HTML_VIEWER_PACKAGE = "com.android.htmlviewer";
+    private static final String HTML_VIEWER_CLASS = ".HTMLViewerActivity";
 
     /**
      * Created when the class loads; its Context is replaced on every getInstance call.
@@ -383,8 +383,8 @@ public class ContainerManager {
     private String getNodeValue(Element itemElement, String tag, boolean optional) {
         String nodeValue = null;
         try {
-            Element titleBarElement = (Element) itemElement.getElementsByTagName(tag).item(0);
-            nodeValue = titleBarElement.getChildNodes().item(0).getNodeValue();
+            Element tagElement = (Element) itemElement.getElementsByTagName(tag).item(0);
+            nodeValue = tagElement.getChildNodes().item(0).getNodeValue();
         } catch (Throwable t) {
             if (!optional) {
                 throw new RuntimeException(t);
@@ -554,25 +554,25 @@ public class ContainerManager {
 
         intent.setAction(Intent.ACTION_VIEW);
         // An explicit component, so the file opens in that viewer and not through a chooser.
-        intent.setClassName(HTML_VIWER_PACKAGE, HTML_VIWER_PACKAGE+HTML_VIWER_CLASS);
+        intent.setClassName(HTML_VIEWER_PACKAGE, HTML_VIEWER_PACKAGE+HTML_VIEWER_CLASS);
         intent.setDataAndType(uri, HTML_MIME_TYPE);
         return intent;
     }
 
     private Intent loadUrlTags(Element itemElement) {
-        String _addr;
+        String addr;
         try {
-            _addr = getNodeValue(itemElement, TAG_ADDRESS);
+            addr = getNodeValue(itemElement, TAG_ADDRESS);
         } catch (Throwable t) {
               throw new RuntimeException(ct.getResources().getText(R.string.url_tags_error).toString());
         }
 
         Uri uri;
         //ACCEPT HTTP AND MARKET PROTOCOL 
-        if (!_addr.startsWith(PROTOCOL_HTTP) && !_addr.startsWith(PROTOCOL_MARKET))
-            uri = Uri.parse(PROTOCOL_HTTP+_addr);
+        if (!addr.startsWith(PROTOCOL_HTTP) && !addr.startsWith(PROTOCOL_MARKET))
+            uri = Uri.parse(PROTOCOL_HTTP+addr);
         else
-            uri = Uri.parse(_addr);
+            uri = Uri.parse(addr);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         return intent;
     }

@@ -105,7 +105,7 @@ public abstract class GeneralActivity extends Activity {
 	}
 
 	/**
-	 * Draws a new view for the Acctivity
+	 * Draws a new view for the Activity
 	 */
 	protected abstract void setContentView();
 
