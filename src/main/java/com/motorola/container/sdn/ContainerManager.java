@@ -331,7 +331,6 @@ public class ContainerManager {
             Node itemNode = flexRootNodeChilds.item(i);
 
             if (itemNode.getNodeType() == Node.ELEMENT_NODE && !itemNode.getNodeName().equals(MAIN)) {
-                itemNode = (Element) itemNode;
                 //ADD AN ITEM TO THE CONTAINER AND ITS REGARDING LEVEL
                 addItem((Element) itemNode);
             }
@@ -732,8 +731,7 @@ public class ContainerManager {
     private String replaceChars(String number){
         // '#' and '+' are percent-encoded so they stay part of the tel: number, as '#' would
         // otherwise start a URI fragment; "+12#" becomes "%2B12%23".
-        String final_number = number.replace("#", "%23").replace("+","%2B");
-        return final_number;
+        return number.replace("#", "%23").replace("+","%2B");
 
     }
 
@@ -930,13 +928,11 @@ public class ContainerManager {
                 }
             }
 
-            String currentLayout = layout;
-
             // layout is fixed per adapter, so a recycled view always carries the holder type that
             // matches the cast below.
             if (convertView == null){
-                if (currentLayout.equals(GRID)){
-                    convertView = (LinearLayout) View.inflate(ct, R.layout.grid_item, null);
+                if (layout.equals(GRID)){
+                    convertView = View.inflate(ct, R.layout.grid_item, null);
                     holderGrid = new ViewHolderGrid();
                     holderGrid.imageView = (ImageView) convertView.findViewById(R.id.Image_item);
                     holderGrid.textView = (TextView) convertView.findViewById(R.id.Text_item);
@@ -945,7 +941,7 @@ public class ContainerManager {
 
                 }
                 else{
-                    convertView = (LinearLayout) View.inflate(ct, R.layout.list_item, null);
+                    convertView = View.inflate(ct, R.layout.list_item, null);
                     holderList = new ViewHolderList();
                     holderList.imageView = (ImageView) convertView.findViewById(R.id.Image_item_list);
                     holderList.insideLinear = (LinearLayout) convertView.findViewById(R.id.Inside_linear_list_item);
@@ -956,7 +952,7 @@ public class ContainerManager {
                 }
 
             } else{
-                if (currentLayout.equals(GRID)){
+                if (layout.equals(GRID)){
                     holderGrid = (ViewHolderGrid) convertView.getTag();
 
                 }else{
@@ -968,7 +964,7 @@ public class ContainerManager {
             // holding exactly these views in this order.
             ViewGroup item = (ViewGroup) convertView;
 
-            if (currentLayout.equals(GRID)){
+            if (layout.equals(GRID)){
                 holderGrid.imageView.setImageDrawable(drawableIcon);
                 holderGrid.textView.setText(title);
                 // Compared case-insensitively; a null or any other color value gives white text.

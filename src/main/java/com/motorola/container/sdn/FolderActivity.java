@@ -86,7 +86,7 @@ public class FolderActivity extends GeneralActivity {
 		if (!cm.getCurrentLocation().isListChildEmpty()) {
 			// Only the first child's type is checked. That is enough when a single element decides
 			// whether to auto-open.
-			boolean isFolder = (cm.getCurrentLocation().getChild(0).getItemType()).equals("folder");
+			boolean isFolder = cm.getCurrentLocation().getChild(0).getItemType().equals("folder");
 
 			// A single non-folder item at the top level is opened directly
 			if (cm.getElementsCount() == 1 && parent == null && !isFolder) {
